@@ -80,14 +80,21 @@ public class MainActivity extends ActionBarActivity {
         soundRawIds = new int[]{R.raw.shoot, R.raw.car, R.raw.birds, R.raw.door, R.raw.byebye, R.raw.guitar,
                 R.raw.magic, R.raw.laugh, R.raw.ufo, R.raw.gong, R.raw.tada, R.raw.iphone, R.raw.bubbles, R.raw.current, R.raw.blop, R.raw.flute, R.raw.tiger, 0};
         soundRawIds2 = new int[]{R.raw.fast, R.raw.tennis, R.raw.female_hello, R.raw.robot, R.raw.male_hello, R.raw.kid_hello, R.raw.tada, R.raw.birds, R.raw.door, R.raw.laugh, 0};
-        purchased = new boolean[]{true, true, true, true, true, true, sharedpreferences.getBoolean("magic", false), sharedpreferences.getBoolean("laugh", false), sharedpreferences.getBoolean("ufo", false), sharedpreferences.getBoolean("gong", false), sharedpreferences.getBoolean("tada", false), sharedpreferences.getBoolean("iphone", false), sharedpreferences.getBoolean("bubbles", false), sharedpreferences.getBoolean("current", false), sharedpreferences.getBoolean("blop", false), sharedpreferences.getBoolean("flute", false), sharedpreferences.getBoolean("tiger", false), true};
-        purchased2 = new boolean[]{true, true, sharedpreferences.getBoolean("fehello", false), sharedpreferences.getBoolean("robot", false), sharedpreferences.getBoolean("mahello", false), sharedpreferences.getBoolean("kidhello", false), sharedpreferences.getBoolean("tada", false), true, true, sharedpreferences.getBoolean("laugh", false), true};
+        purchased = new boolean[]{true, true, true, true, true, true, sharedpreferences.getBoolean("magic", false), sharedpreferences.getBoolean("worms", false), sharedpreferences.getBoolean("ufo", false), sharedpreferences.getBoolean("gong", false), sharedpreferences.getBoolean("tada", false), sharedpreferences.getBoolean("iphone", false), sharedpreferences.getBoolean("bubbles", false), sharedpreferences.getBoolean("current", false), sharedpreferences.getBoolean("blop", false), sharedpreferences.getBoolean("flute", false), sharedpreferences.getBoolean("tiger", false), true};
+        purchased2 = new boolean[]{true, true, sharedpreferences.getBoolean("woman", false), sharedpreferences.getBoolean("robot", false), sharedpreferences.getBoolean("man", false), sharedpreferences.getBoolean("kid", false), sharedpreferences.getBoolean("tada", false), true, true, sharedpreferences.getBoolean("worms", false), true};
         soundNames = new String[]{"Whistle", "Car", "Birds", "Door", "Bye", "Guitar", "Magic", "Worms", "UFO", "Gong", "Tada!", "Iphone", "Bubble", "Current", "Blop", "Flute", "Tiger", "OFF"};
         soundNames2 = new String[]{"Fast", "Ball", "Woman", "Robot", "Man", "Kid", "Tada!", "Birds", "Door", "Worms", "OFF"};
         purchaseSkus = new String[]{"shoot", "car", "birds", "door", "bye", "Guitar", "magic", "worms", "ufo", "gong", "tada", "iphone", "bubbles", "current", "blop", "flute", "tiger", "OFF"};
         purchaseSkus2 = new String[]{"fast", "ball", "woman", "robot", "man", "kid", "tada", "birds", "door", "worms", "OFF"};
         CheckBox TriggerSound = (CheckBox) findViewById(R.id.triggersound);
         TriggerSound.setChecked(sharedpreferences.getBoolean("trigger1", false));
+        TriggerSound.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                editor.putBoolean("trigger1", ((CheckBox) v).isChecked());
+                editor.apply();
+            }
+        });
         ImageButton btnext = (ImageButton) findViewById(R.id.next);
         ImageButton btback = (ImageButton) findViewById(R.id.back);
         ImageButton btnext2 = (ImageButton) findViewById(R.id.next2);
