@@ -352,9 +352,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     private void flipCard() {
-        View rootLayout = (View) findViewById(R.id.trigeroff);
-        View cardFace = (View) findViewById(R.id.main_activity_card_face);
-        View cardBack = (View) findViewById(R.id.main_activity_card_back);
+        View rootLayout = findViewById(R.id.trigeroff);
+        View cardFace = findViewById(R.id.main_activity_card_face);
+        View cardBack = findViewById(R.id.main_activity_card_back);
 
         FlipAnimation flipAnimation = new FlipAnimation(cardFace, cardBack);
 
