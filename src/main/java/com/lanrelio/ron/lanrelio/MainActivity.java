@@ -212,12 +212,12 @@ public class MainActivity extends ActionBarActivity {
         SETButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 AppBrain.getAds().showInterstitial(MainActivity.this);
-                final String SKU = soundNames[pointer];
-                if ((SKU == "Whistle" || SKU == "Door" || SKU == "Birds" || SKU == "Guitar" || SKU == "Car" || SKU == "Bye")) {
-                    Toast.makeText(MainActivity.this, SKU + " sound set", Toast.LENGTH_LONG).show();
+                final String soundName = soundNames[pointer];
+                if ((soundName == "Whistle" || soundName == "Door" || soundName == "Birds" || soundName == "Guitar" || soundName == "Car" || soundName == "Bye")) {
+                    Toast.makeText(MainActivity.this, soundName + " sound set", Toast.LENGTH_LONG).show();
                     editor.putInt("default", soundRawIds[pointer]);
                     editor.apply();
-                } else if (SKU == "OFF") {
+                } else if (soundName == "OFF") {
                     Toast.makeText(MainActivity.this, "Service Turned OFF", Toast.LENGTH_LONG).show();
                     editor.putInt("default", soundRawIds[pointer]);
                     editor.apply();
@@ -230,7 +230,7 @@ public class MainActivity extends ActionBarActivity {
                                 if (result.isFailure()) {
                                     Log.d(TAG, "Error purchasing: " + result);
                                     if (result.getResponse() == 7) {
-                                        Toast.makeText(MainActivity.this, SKU + " sound set", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(MainActivity.this, soundName + " sound set", Toast.LENGTH_SHORT).show();
                                         editor.putInt("default", soundRawIds[pointer]);
                                         editor.putBoolean(purchaseSkus[pointer], true);
                                         editor.apply();
@@ -238,7 +238,7 @@ public class MainActivity extends ActionBarActivity {
                                     }
                                     return;
                                 } else if (purchase.getSku().equals(purchaseSkus[pointer])) {
-                                    Toast.makeText(MainActivity.this, SKU + " sound set", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainActivity.this, soundName + " sound set", Toast.LENGTH_SHORT).show();
                                     editor.putInt("default", soundRawIds[pointer]);
                                     editor.putBoolean(purchaseSkus[pointer], true);
                                     editor.apply();
@@ -256,12 +256,12 @@ public class MainActivity extends ActionBarActivity {
         SETButton2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 AppBrain.getAds().showInterstitial(MainActivity.this);
-                final String SKU = soundNames2[pointer2];
-                if (SKU == "Fast" || SKU == "Ball" || SKU == "Birds" || SKU == "Door") {
-                    Toast.makeText(MainActivity.this, SKU + " sound set", Toast.LENGTH_LONG).show();
+                final String soundName = soundNames2[pointer2];
+                if (soundName == "Fast" || soundName == "Ball" || soundName == "Birds" || soundName == "Door") {
+                    Toast.makeText(MainActivity.this, soundName + " sound set", Toast.LENGTH_LONG).show();
                     editor.putInt("default2", soundRawIds2[pointer2]);
                     editor.apply();
-                } else if (SKU == "OFF") {
+                } else if (soundName == "OFF") {
                     Toast.makeText(MainActivity.this, "Service Turned OFF", Toast.LENGTH_LONG).show();
                     editor.putInt("default2", soundRawIds2[pointer2]);
                     editor.apply();
@@ -274,7 +274,7 @@ public class MainActivity extends ActionBarActivity {
                                 if (result.isFailure()) {
                                     Log.d(TAG, "Error purchasing: " + result);
                                     if (result.getResponse() == 7) {
-                                        Toast.makeText(MainActivity.this, SKU + " sound set", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(MainActivity.this, soundName + " sound set", Toast.LENGTH_SHORT).show();
                                         editor.putInt("default2", soundRawIds2[pointer2]);
                                         editor.putBoolean(purchaseSkus2[pointer2], true);
                                         editor.apply();
@@ -282,7 +282,7 @@ public class MainActivity extends ActionBarActivity {
                                     }
                                     return;
                                 } else if (purchase.getSku().equals(purchaseSkus2[pointer2])) {
-                                    Toast.makeText(MainActivity.this, SKU + " sound set", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MainActivity.this, soundName + " sound set", Toast.LENGTH_SHORT).show();
                                     editor.putInt("default2", soundRawIds2[pointer2]);
                                     editor.putBoolean(purchaseSkus2[pointer2], true);
                                     editor.apply();
